@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.talbera.libutil.commonutil.MMKVUtil
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,8 +17,8 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * 在 Robolectric 中启动应用的一个页面（README 的启动命令），打印页面上的文字并保存截图。
- * -Dactivity=类名（默认启动页），-Dextra.键=值（整数按 Long 传入），-Dpng=截图路径。
+ * 在 Robolectric 中启动应用的一个页面（README 的启动命令），服务器替身在本机运行，打印页面上的文字并保存截图。
+ * -Dactivity=类名（默认启动页），-Dextra.键=值（整数按 Long 传入），-Dmmkv.键=值（启动前存入），-Dpng=截图路径。
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +27,11 @@ class AppLauncher {
     @Test
     fun launch() {
         val app = RuntimeEnvironment.getApplication()
+        TestServer.fresh()
+        for (key in System.getProperties().stringPropertyNames().filter { it.startsWith("mmkv.") }) {
+            val value = System.getProperty(key)
+            value.toLongOrNull()?.let { MMKVUtil.encode(key.removePrefix("mmkv."), it) } ?: MMKVUtil.encode(key.removePrefix("mmkv."), value)
+        }
         val name = System.getProperty("activity", "com.talbera.device.activity.MainActivity")
         val intent = Intent().setClassName(app, name)
         for (key in System.getProperties().stringPropertyNames().filter { it.startsWith("extra.") }) {

@@ -6,22 +6,27 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Handler
+import android.os.Vibrator
 import android.webkit.JavascriptInterface
 
 import androidx.lifecycle.lifecycleScope
 
 import com.talbera.basic.AppBuildConfig
 import com.talbera.basic.CsSetCustomInfo
+import com.talbera.basic.api.BasicApiManager
+import com.talbera.basic.bean.ShareInfoBean
 import com.talbera.basic.data.http.encrypt.EncryptUtil
 import com.talbera.basic.dialog.ShareThirdPartyDialog
 import com.talbera.basic.global.GlobalJumpUtil
 import com.talbera.basic.global.HttpConfig
+import com.talbera.basic.helper.report.EventTrackingHelper
 import com.talbera.basic.utils.ShareManager
 import com.talbera.libcs.utils.CustomerServiceHelper
 import com.talbera.libutil.commonutil.Clog
 import com.talbera.libutil.commonutil.MMKVUtil
 import com.talbera.libutil.sys.ApkUtil
 import com.talbera.libutil.uiutil.widget.ToastHelper
+import com.talbera.libversion.bean.UpdateInfo
 import com.talbera.other.R
 import com.talbera.other.activity.WebActivity
 import com.talbera.other.bean.WebInfoBean
@@ -35,35 +40,42 @@ class WebJsBridge(private val hostActivity: WebActivity) {
 
     @JavascriptInterface
     fun CallReload() {
-
+        hostActivity.runOnUiThread { hostActivity.webView.reload() }
     }
 
     @JavascriptInterface
     fun CallShare(url: String?) {
-
+        hostActivity.runOnUiThread {
+            handleShare(Gson().toJson(ShareInfoBean(title = hostActivity.webView.title, linkUrl = url)))
+        }
     }
 
     @JavascriptInterface
     fun showImage(url: String?) {
-
+        url ?: return
+        hostActivity.runOnUiThread { WebActivity.start(hostActivity, url) }
     }
 
     @JavascriptInterface
     fun callToast(message: String?) {
+        ToastHelper.show(message)
     }
 
     @JavascriptInterface
     fun finishActivity() {
+        hostActivity.finish()
     }
 
     @JavascriptInterface
     fun getStatusBarHeight(): Int {
-        return 0
+        val resources = hostActivity.resources
+        val id = resources.getIdentifier("status_bar_height", "dimen", "android")
+        return if (id > 0) resources.getDimensionPixelSize(id) else 0
     }
 
     @JavascriptInterface
     fun isInstalledWeiXin(): Boolean {
-        return false
+        return ApkUtil.isApkInstalled(hostActivity, "com.tencent.mm")
     }
 
     /**
@@ -77,60 +89,90 @@ class WebJsBridge(private val hostActivity: WebActivity) {
 
     @JavascriptInterface
     fun callPhoto(url: String?) {
+        showImage(url)
     }
 
     @JavascriptInterface
     fun rfCallNativePicture(url: String?) {
-
+        showImage(url)
     }
 
     @JavascriptInterface
     fun payReport(json: String?) {
-
+        EventTrackingHelper.reportInfo("pay_report", json)
     }
 
     @JavascriptInterface
     fun hideTitleToolBar() {
+        hostActivity.runOnUiThread { hostActivity.setTitleBarVisible(false) }
     }
 
     @JavascriptInterface
     fun showTitleToolBar() {
+        hostActivity.runOnUiThread { hostActivity.setTitleBarVisible(true) }
     }
 
     @JavascriptInterface
     fun launchFunction(functionName: String?) {
-
+        hostActivity.runOnUiThread {
+            when (functionName) {
+                "purchase" -> GlobalJumpUtil.launchPurchase(hostActivity, "webView")
+                "login" -> GlobalJumpUtil.launchLogin2(hostActivity, "web_login", 0)
+                else -> ToastHelper.show("功能暂不支持")
+            }
+        }
     }
 
     @JavascriptInterface
     fun checkVersion() {
-
+        hostActivity.lifecycleScope.launch(Dispatchers.Main) {
+            try {
+                val result = BasicApiManager.api.checkVersion(AppBuildConfig.VERSION_CODE, AppBuildConfig.CHANNEL_CODE)
+                val info = result.data
+                if (!result.isSuccess() || info == null) {
+                    ToastHelper.show(result.message)
+                    return@launch
+                }
+                when (info.updateLevel) {
+                    UpdateInfo.LEVEL_FIND_NEW_VERSION -> ToastHelper.show("发现新版本 ${info.versionName}")
+                    UpdateInfo.LEVEL_FORCE_UPDATE -> ToastHelper.show("请更新到新版本 ${info.versionName}")
+                    else -> ToastHelper.show("已是最新版本")
+                }
+            } catch (e: Exception) {
+                Clog.e("web_js", "checkVersion", e)
+                ToastHelper.show("检查更新失败")
+            }
+        }
     }
 
     @JavascriptInterface
     fun prohibitOnGoBack() {
-
+        hostActivity.goBackProhibited = true
     }
 
     @JavascriptInterface
     fun permitOnGoBack() {
-
+        hostActivity.goBackProhibited = false
     }
 
     @JavascriptInterface
     fun startVibrate(duration: Long) {
-
+        vibrator().vibrate(duration)
     }
 
     @JavascriptInterface
     fun startVibrate(milliSecond: Long, duration: Long, count: Int) {
-
+        // 每次振动 milliSecond 毫秒，间隔 duration 毫秒，共 count 次
+        val pattern = LongArray(count * 2) { if (it % 2 == 0) (if (it == 0) 0 else duration) else milliSecond }
+        vibrator().vibrate(pattern, -1)
     }
 
     @JavascriptInterface
     fun stopVibrate() {
-
+        vibrator().cancel()
     }
+
+    private fun vibrator() = hostActivity.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
 
     @JavascriptInterface
     fun closeWebView() {

@@ -1,0 +1,32 @@
+package com.talbera.basic.api
+
+import com.talbera.basic.global.HttpConfig
+import com.talbera.libutil.commonutil.MMKVUtil
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * 接口管理：请求带上登录 token 与安装标识
+ */
+object BasicApiManager {
+    val api: BasicApiService by lazy {
+        val client = OkHttpClient.Builder()
+            .addInterceptor { chain ->
+                chain.proceed(
+                    chain.request().newBuilder()
+                        .header("token", MMKVUtil.decodeString("token"))
+                        .header("cuid", HttpConfig.CUID)
+                        .header("clientId", HttpConfig.CLIENT_ID)
+                        .build()
+                )
+            }
+            .build()
+        Retrofit.Builder()
+            .baseUrl(HttpConfig.BASE_URL)
+            .client(client)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+            .create(BasicApiService::class.java)
+    }
+}

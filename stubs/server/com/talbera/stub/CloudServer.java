@@ -1,0 +1,154 @@
+/*
+ * Stand-in for the cloud-phone server, which is outside the app: a small working replacement on the
+ * JDK's HTTP server. Every endpoint takes a POST with form fields and answers the ApiBaseResult
+ * envelope {code, message, data} (code 0 is success). Its state is read from data.json beside this
+ * file and changes while it runs; reset() reads the file again.
+ *
+ * Run alone: see the README ("Server stand-in").
+ */
+package com.talbera.stub;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class CloudServer {
+    private final HttpServer http;
+    private final Path dataFile;
+    private final Map<String, Integer> requestCounts = new ConcurrentHashMap<>();
+    private JsonObject data;
+
+    private CloudServer(int port, Path dataFile) throws IOException {
+        this.dataFile = dataFile;
+        reset();
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    /** Starts on the loopback port given (0: a free one). */
+    public static CloudServer start(int port, String dataFile) throws IOException {
+        return new CloudServer(port, Paths.get(dataFile));
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
+        CloudServer server = start(port, args.length > 1 ? args[1] : "stubs/server/data.json");
+        System.out.println("cloud-phone server stand-in on " + server.baseUrl());
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** Reads the data file again and forgets the requests counted. */
+    public synchronized void reset() throws IOException {
+        data = JsonParser.parseString(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
+        requestCounts.clear();
+    }
+
+    /** The live state, as the endpoints change it. */
+    public synchronized JsonObject data() {
+        return data;
+    }
+
+    public int requestCount(String path) {
+        return requestCounts.getOrDefault(path, 0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        requestCounts.merge(path, 1, Integer::sum);
+        JsonObject result = new JsonObject();
+        try {
+            Map<String, String> form = readForm(exchange);
+            String token = exchange.getRequestHeaders().getFirst("token");
+            JsonElement answer;
+            synchronized (this) {
+                answer = route(path, form, token);
+            }
+            result.addProperty("code", 0);
+            result.addProperty("message", "成功");
+            result.add("data", answer);
+        } catch (ApiError e) {
+            result.addProperty("code", e.code);
+            result.addProperty("message", e.getMessage());
+        }
+        byte[] body = new Gson().toJson(result).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private JsonElement route(String path, Map<String, String> form, String token) {
+        if (path.startsWith("/cpCgw/sub/") && !data.getAsJsonObject("user").get("token").getAsString().equals(token)) {
+            throw new ApiError(401, "请先登录");
+        }
+        switch (path) {
+            case "/cpCgw/opt/version/check":
+                return checkVersion(Integer.parseInt(required(form, "versionCode")));
+            default:
+                throw new ApiError(404, "接口不存在: " + path);
+        }
+    }
+
+    /** The newest version; its update level is "already newest" (-1) for a client at that version or above. */
+    private JsonElement checkVersion(int clientVersion) {
+        JsonObject newest = data.getAsJsonObject("version").deepCopy();
+        if (clientVersion >= newest.get("versionCode").getAsInt()) {
+            newest.addProperty("updateLevel", -1);
+        }
+        return newest;
+    }
+
+    private static String required(Map<String, String> form, String name) {
+        String value = form.get(name);
+        if (value == null || value.isEmpty()) {
+            throw new ApiError(400, "缺少参数: " + name);
+        }
+        return value;
+    }
+
+    private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+
+    private static class ApiError extends RuntimeException {
+        final int code;
+
+        ApiError(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+}
