@@ -9,6 +9,7 @@
 package com.talbera.stub;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -29,6 +30,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class CloudServer {
+    private static final long DAY = 24L * 3600 * 1000;
     private final HttpServer http;
     private final Path dataFile;
     private final Map<String, Integer> requestCounts = new ConcurrentHashMap<>();
@@ -61,9 +63,13 @@ public class CloudServer {
         http.stop(0);
     }
 
-    /** Reads the data file again and forgets the requests counted. */
+    /** Reads the data file again and forgets the requests counted; each instance expires its validDays from now. */
     public synchronized void reset() throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement instance : data.getAsJsonArray("instances")) {
+            JsonObject item = instance.getAsJsonObject();
+            item.addProperty("expireTime", System.currentTimeMillis() + item.get("validDays").getAsLong() * DAY);
+        }
         requestCounts.clear();
     }
 
@@ -109,6 +115,20 @@ public class CloudServer {
         switch (path) {
             case "/cpCgw/opt/version/check":
                 return checkVersion(Integer.parseInt(required(form, "versionCode")));
+            case "/cpCgw/opt/advert/list":
+                return absolute(orEmpty(data.getAsJsonObject("adverts").getAsJsonArray(form.getOrDefault("position", ""))));
+            case "/cpCgw/opt/web/link":
+                return webLink(required(form, "key"));
+            case "/cpCgw/sub/group/list":
+                return data.getAsJsonArray("groups");
+            case "/cpCgw/sub/instance/list":
+                return instancePage(groupOf(form), Integer.parseInt(required(form, "page")), Integer.parseInt(required(form, "pageSize")));
+            case "/cpCgw/sub/instance/count":
+                JsonObject count = new JsonObject();
+                count.addProperty("count", instancesOf(groupOf(form)).size());
+                return count;
+            case "/cpCgw/sub/instance/screenshot":
+                return screenshots(required(form, "instanceIds"), form.getOrDefault("quality", "0"));
             default:
                 throw new ApiError(404, "接口不存在: " + path);
         }
@@ -121,6 +141,93 @@ public class CloudServer {
             newest.addProperty("updateLevel", -1);
         }
         return newest;
+    }
+
+    private static long groupOf(Map<String, String> form) {
+        return Long.parseLong(form.getOrDefault("groupId", "0"));
+    }
+
+    /** The instances of a group (0: all), each with the time it has left. */
+    private JsonArray instancesOf(long groupId) {
+        JsonArray list = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("instances")) {
+            JsonObject instance = element.getAsJsonObject();
+            if (groupId == 0 || instance.get("groupId").getAsLong() == groupId) {
+                JsonObject copy = instance.deepCopy();
+                copy.addProperty("leftTime", Math.max(0, instance.get("expireTime").getAsLong() - System.currentTimeMillis()));
+                list.add(copy);
+            }
+        }
+        return list;
+    }
+
+    private JsonObject instancePage(long groupId, int page, int pageSize) {
+        JsonArray all = instancesOf(groupId);
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * pageSize; i >= 0 && i < all.size() && i < page * pageSize; i++) {
+            list.add(all.get(i));
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("page", page);
+        result.addProperty("pageSize", pageSize);
+        result.addProperty("total", all.size());
+        result.add("list", list);
+        return result;
+    }
+
+    private JsonObject instance(String instanceId) {
+        for (JsonElement element : data.getAsJsonArray("instances")) {
+            if (element.getAsJsonObject().get("instanceId").getAsString().equals(instanceId)) {
+                return element.getAsJsonObject();
+            }
+        }
+        throw new ApiError(404, "云手机不存在");
+    }
+
+    /** Where each instance's newest screenshot is, at the clarity asked for; each request makes new ones. */
+    private JsonArray screenshots(String instanceIds, String quality) {
+        JsonArray list = new JsonArray();
+        for (String id : instanceIds.split(",")) {
+            instance(id);
+            JsonObject shot = new JsonObject();
+            shot.addProperty("instanceId", Long.parseLong(id));
+            shot.addProperty("url", baseUrl() + "screenshot/" + id + ".jpg?quality=" + quality + "&seq="
+                    + requestCount("/cpCgw/sub/instance/screenshot"));
+            list.add(shot);
+        }
+        return list;
+    }
+
+    private JsonObject webLink(String key) {
+        JsonElement url = data.getAsJsonObject("webLinks").get(key);
+        if (url == null) {
+            throw new ApiError(404, "未配置的页面: " + key);
+        }
+        JsonObject link = new JsonObject();
+        link.addProperty("key", key);
+        link.addProperty("url", absolute(url.getAsString()));
+        return link;
+    }
+
+    private static JsonArray orEmpty(JsonArray array) {
+        return array == null ? new JsonArray() : array;
+    }
+
+    /** The adverts with their picture and link addresses on this server. */
+    private JsonArray absolute(JsonArray adverts) {
+        JsonArray list = new JsonArray();
+        for (JsonElement element : adverts) {
+            JsonObject advert = element.getAsJsonObject().deepCopy();
+            advert.addProperty("imgUrl", absolute(advert.get("imgUrl").getAsString()));
+            advert.addProperty("linkUrl", absolute(advert.get("linkUrl").getAsString()));
+            list.add(advert);
+        }
+        return list;
+    }
+
+    /** Addresses in the data file are relative to this server. */
+    private String absolute(String url) {
+        return url.startsWith("http") ? url : baseUrl() + url;
     }
 
     private static String required(Map<String, String> form, String name) {

@@ -1,6 +1,8 @@
 package com.talbera.basic.api
 
+import com.talbera.basic.bean.ApiBaseResult
 import com.talbera.basic.global.HttpConfig
+import com.talbera.libutil.commonutil.Clog
 import com.talbera.libutil.commonutil.MMKVUtil
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -28,5 +30,17 @@ object BasicApiManager {
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(BasicApiService::class.java)
+    }
+
+    /**
+     * 发起请求，网络异常也以失败结果返回
+     */
+    suspend fun <T> request(call: suspend BasicApiService.() -> ApiBaseResult<T>): ApiBaseResult<T> {
+        return try {
+            api.call()
+        } catch (e: Exception) {
+            Clog.e("BasicApiManager", "request failed", e)
+            ApiBaseResult(-1, "网络异常，请稍后重试", null)
+        }
     }
 }

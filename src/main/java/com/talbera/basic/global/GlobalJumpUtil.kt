@@ -1,7 +1,14 @@
 package com.talbera.basic.global
 
 import android.app.Activity
+import android.content.Intent
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.lifecycleScope
+import com.talbera.basic.datasource.AdDataSource
+import com.talbera.device.activity.MainActivity
+import com.talbera.libutil.uiutil.widget.ToastHelper
 import com.talbera.other.activity.WebActivity
+import kotlinx.coroutines.launch
 
 /**
  * 全局页面跳转
@@ -21,5 +28,44 @@ object GlobalJumpUtil {
     @JvmStatic
     fun launchLogin2(activity: Activity, source: String, flag: Int) {
         WebActivity.start(activity, HttpConfig.WEB_URL + "login?source=$source&flag=$flag")
+    }
+
+    /**
+     * 新手指引页：地址由服务器按 key 配置
+     */
+    @JvmStatic
+    fun launchGuidePage(activity: FragmentActivity) {
+        launchWebLink(activity, "guide")
+    }
+
+    /**
+     * 打开服务器按 key 配置的网页
+     */
+    @JvmStatic
+    fun launchWebLink(activity: FragmentActivity, key: String) {
+        activity.lifecycleScope.launch {
+            val url = try {
+                AdDataSource().getWebLink(key).data?.url
+            } catch (e: Exception) {
+                null
+            }
+            if (url.isNullOrEmpty()) {
+                ToastHelper.show("页面暂时无法打开")
+            } else {
+                WebActivity.start(activity, url)
+            }
+        }
+    }
+
+    /**
+     * 主页面，选中该实例
+     */
+    @JvmStatic
+    fun launchMainInstancePage(activity: Activity, instanceId: Long) {
+        activity.startActivity(
+            Intent(activity, MainActivity::class.java)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                .putExtra(MainActivity.EXTRA_INSTANCE_ID, instanceId)
+        )
     }
 }

@@ -118,6 +118,7 @@ class WebJsBridge(private val hostActivity: WebActivity) {
             when (functionName) {
                 "purchase" -> GlobalJumpUtil.launchPurchase(hostActivity, "webView")
                 "login" -> GlobalJumpUtil.launchLogin2(hostActivity, "web_login", 0)
+                "guide" -> GlobalJumpUtil.launchGuidePage(hostActivity)
                 else -> ToastHelper.show("功能暂不支持")
             }
         }

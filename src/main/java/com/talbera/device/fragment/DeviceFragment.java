@@ -49,68 +49,70 @@ public class DeviceFragment extends BaseMvpFragment2 {
 
         /*********** viewBind start ***************/
 
-    @BindView
+    @BindView(R.id.dl_layout)
     public DrawerLayout dlLayout;
-    @BindView
+    @BindView(R.id.fl_pad_list)
     public FrameLayout flPadList;
-    @BindView
+    @BindView(R.id.iv_device_function)
     public ImageView ivDevFunction;
-    @BindView
+    @BindView(R.id.iv_device_refresh)
     public ImageView ivDevRefresh;
-    @BindView
+    @BindView(R.id.iv_filtrate_status_tip)
     public ImageView ivFiltrateStatusTip;
-    @BindView
+    @BindView(R.id.tv_device_filtrate)
     public TextView tvDevFiltrate;
-    @BindView
+    @BindView(R.id.tv_newbie_guide)
     public TextView tvNewbieGuide;
     @Nullable
-    @BindView
+    @BindView(R.id.layout_filter_no_pad)
     public View layoutFilterNoPad;
 
     //菜单部分控件
-    @BindView
+    @BindView(R.id.layout_menu_side)
     public View layoutMenuSide;
     //菜单部分控件 用户信息部分
-    @BindView
+    @BindView(R.id.sdv_user_icon)
     public SimpleDraweeView sdvUserIcon;
-    @BindView
+    @BindView(R.id.tv_username)
     public TextView tvUsername;
-    @BindView
+    @BindView(R.id.tv_user_id)
     public TextView tvUserId;
     //菜单部分控件 续费部分
-    @BindView
+    @BindView(R.id.rl_item_side_renew)
     public RelativeLayout rlItemSideRenew;
-    @BindView
+    @BindView(R.id.rl_item_side_restart)
     public RelativeLayout rlItemSideRestart;
-    @BindView
+    @BindView(R.id.rl_item_side_upload)
     public RelativeLayout rlItemSideUpload;
-    @BindView
+    @BindView(R.id.rl_item_side_new_info)
     public RelativeLayout rlItemSideNewInfo;
-    @BindView
+    @BindView(R.id.rl_item_side_factory_reset)
     public RelativeLayout rlItemSideFactoryReset;
     //菜单部分控件 组分部分
-    @BindView
+    @BindView(R.id.rl_item_side_group)
     public RelativeLayout rlItemSideGroup;
     //菜单部分控件 展示模式部分
-    @BindView
+    @BindView(R.id.rl_item_side_display_mode)
     public RelativeLayout rlItemSideDisplayMode;
 
 
 
-    @BindView
+    @BindView(R.id.tv_go_purchase)
     public TextView tvGoPurchase;
 
-    @BindView
+    @BindView(R.id.cl_item_side_pay)
     public ConstraintLayout clItemPlay;
 
-    @BindView
+    @BindView(R.id.iv_activity_entrance)
     public ImageView ivActivityEntrance;
 
-    @BindView
+    @BindView(R.id.rl_item_side_integral)
     public RelativeLayout rlItemSideIntegral;
 
-    @BindView
-    public TextView tvTitleRenew,tvTitlePurchase;
+    @BindView(R.id.tv_title_renew)
+    public TextView tvTitleRenew;
+    @BindView(R.id.tv_title_purchase)
+    public TextView tvTitlePurchase;
         /*********** viewBind end ***************/
 
     private boolean firstResume = true;
@@ -224,7 +226,11 @@ public class DeviceFragment extends BaseMvpFragment2 {
     }
 
 
-    @OnClick
+    @OnClick({R.id.iv_device_function, R.id.tv_newbie_guide, R.id.tv_device_filtrate, R.id.iv_device_refresh,
+            R.id.iv_activity_entrance, R.id.cl_item_side_pay, R.id.rl_item_side_integral, R.id.rl_item_side_renew,
+            R.id.rl_item_side_restart, R.id.rl_item_side_upload, R.id.rl_item_side_new_info,
+            R.id.rl_item_side_factory_reset, R.id.rl_item_side_group, R.id.rl_item_side_display_mode,
+            R.id.layout_menu_side, R.id.rl_item_side_rename_mode})
     public void onViewClicked(View view) {
         // Each branch below checks a different id, so at most one action runs per click.
         if (ClickUtil.isFastDoubleClick()) {

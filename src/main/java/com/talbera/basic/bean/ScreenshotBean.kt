@@ -1,0 +1,6 @@
+package com.talbera.basic.bean
+
+/**
+ * 实例截图地址
+ */
+data class ScreenshotBean(val instanceId: Long, val url: String?)
