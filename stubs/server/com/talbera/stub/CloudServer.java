@@ -127,6 +127,32 @@ public class CloudServer {
                 JsonObject count = new JsonObject();
                 count.addProperty("count", instancesOf(groupOf(form)).size());
                 return count;
+            case "/cpCgw/sub/instance/restart":
+                return increment(instance(required(form, "instanceId")), "restartTimes");
+            case "/cpCgw/sub/instance/reset":
+                JsonObject reset = instance(required(form, "instanceId"));
+                reset.add("files", new JsonArray());
+                return increment(reset, "resetTimes");
+            case "/cpCgw/sub/instance/newInfo":
+                JsonObject renewed = instance(required(form, "instanceId"));
+                renewed.addProperty("deviceInfo", String.format("86%013d", (long) (Math.random() * 1e13)));
+                return renewed;
+            case "/cpCgw/sub/instance/rename":
+                JsonObject named = instance(required(form, "instanceId"));
+                named.addProperty("tagName", required(form, "name").trim());
+                return named;
+            case "/cpCgw/sub/instance/move":
+                return move(instance(required(form, "instanceId")), Long.parseLong(required(form, "groupId")));
+            case "/cpCgw/sub/instance/upload":
+                JsonObject target = instance(required(form, "instanceId"));
+                JsonObject file = new JsonObject();
+                file.addProperty("name", required(form, "file"));
+                file.addProperty("size", Integer.parseInt(form.get("file.size")));
+                if (!target.has("files")) {
+                    target.add("files", new JsonArray());
+                }
+                target.getAsJsonArray("files").add(file);
+                return file;
             case "/cpCgw/sub/instance/screenshot":
                 return screenshots(required(form, "instanceIds"), form.getOrDefault("quality", "0"));
             default:
@@ -184,6 +210,21 @@ public class CloudServer {
         throw new ApiError(404, "云手机不存在");
     }
 
+    private static JsonObject increment(JsonObject instance, String counter) {
+        instance.addProperty(counter, instance.has(counter) ? instance.get(counter).getAsInt() + 1 : 1);
+        return instance;
+    }
+
+    private JsonObject move(JsonObject instance, long groupId) {
+        for (JsonElement group : data.getAsJsonArray("groups")) {
+            if (group.getAsJsonObject().get("groupId").getAsLong() == groupId) {
+                instance.addProperty("groupId", groupId);
+                return instance;
+            }
+        }
+        throw new ApiError(404, "分组不存在");
+    }
+
     /** Where each instance's newest screenshot is, at the clarity asked for; each request makes new ones. */
     private JsonArray screenshots(String instanceIds, String quality) {
         JsonArray list = new JsonArray();
@@ -238,9 +279,37 @@ public class CloudServer {
         return value;
     }
 
+    /**
+     * The form fields of a url-encoded or multipart body; a file part gives its file name under the
+     * part's name and its size under name + ".size".
+     */
     private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<>();
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] bytes = exchange.getRequestBody().readAllBytes();
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data")) {
+            // ISO-8859-1 keeps one char per byte, so sizes stay exact
+            String body = new String(bytes, StandardCharsets.ISO_8859_1);
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+            for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+                int split = part.indexOf("\r\n\r\n");
+                if (split < 0) {
+                    continue;
+                }
+                String headers = part.substring(0, split);
+                String content = part.substring(split + 4, part.length() - 2);
+                String name = headers.replaceAll("(?s).*\\bname=\"([^\"]*)\".*", "$1");
+                if (headers.contains("filename=\"")) {
+                    form.put(name, new String(headers.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1")
+                            .getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                    form.put(name + ".size", String.valueOf(content.length()));
+                } else {
+                    form.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                }
+            }
+            return form;
+        }
+        String body = new String(bytes, StandardCharsets.UTF_8);
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
+import com.talbera.basic.bean.InstanceBean
 import com.talbera.basic.datasource.AdDataSource
 import com.talbera.device.activity.MainActivity
 import com.talbera.libutil.uiutil.widget.ToastHelper
@@ -29,6 +30,24 @@ object GlobalJumpUtil {
     fun launchLogin2(activity: Activity, source: String, flag: Int) {
         WebActivity.start(activity, HttpConfig.WEB_URL + "login?source=$source&flag=$flag")
     }
+
+    /**
+     * 续费页，带上要续费的实例
+     */
+    @JvmStatic
+    fun launchRenew(activity: Activity, list: List<InstanceBean>, source: String) {
+        WebActivity.start(activity, HttpConfig.WEB_URL + "renew?instanceIds=${instanceIds(list)}&source=$source")
+    }
+
+    /**
+     * 升级页，带上要升级的实例
+     */
+    @JvmStatic
+    fun launchUpgrade(activity: Activity, list: List<InstanceBean>, source: String) {
+        WebActivity.start(activity, HttpConfig.WEB_URL + "upgrade?instanceIds=${instanceIds(list)}&source=$source")
+    }
+
+    private fun instanceIds(list: List<InstanceBean>) = list.joinToString(",") { it.instanceId.toString() }
 
     /**
      * 新手指引页：地址由服务器按 key 配置

@@ -119,6 +119,7 @@ class WebJsBridge(private val hostActivity: WebActivity) {
                 "purchase" -> GlobalJumpUtil.launchPurchase(hostActivity, "webView")
                 "login" -> GlobalJumpUtil.launchLogin2(hostActivity, "web_login", 0)
                 "guide" -> GlobalJumpUtil.launchGuidePage(hostActivity)
+                "integral" -> GlobalJumpUtil.launchWebLink(hostActivity, "integral")
                 else -> ToastHelper.show("功能暂不支持")
             }
         }
@@ -127,21 +128,13 @@ class WebJsBridge(private val hostActivity: WebActivity) {
     @JavascriptInterface
     fun checkVersion() {
         hostActivity.lifecycleScope.launch(Dispatchers.Main) {
-            try {
-                val result = BasicApiManager.api.checkVersion(AppBuildConfig.VERSION_CODE, AppBuildConfig.CHANNEL_CODE)
-                val info = result.data
-                if (!result.isSuccess() || info == null) {
-                    ToastHelper.show(result.message)
-                    return@launch
-                }
-                when (info.updateLevel) {
-                    UpdateInfo.LEVEL_FIND_NEW_VERSION -> ToastHelper.show("发现新版本 ${info.versionName}")
-                    UpdateInfo.LEVEL_FORCE_UPDATE -> ToastHelper.show("请更新到新版本 ${info.versionName}")
-                    else -> ToastHelper.show("已是最新版本")
-                }
-            } catch (e: Exception) {
-                Clog.e("web_js", "checkVersion", e)
-                ToastHelper.show("检查更新失败")
+            val result = BasicApiManager.request { checkVersion(AppBuildConfig.VERSION_CODE, AppBuildConfig.CHANNEL_CODE) }
+            val info = result.data
+            when {
+                !result.isSuccess() || info == null -> ToastHelper.show(result.message)
+                info.updateLevel == UpdateInfo.LEVEL_FIND_NEW_VERSION -> ToastHelper.show("发现新版本 ${info.versionName}")
+                info.updateLevel == UpdateInfo.LEVEL_FORCE_UPDATE -> ToastHelper.show("请更新到新版本 ${info.versionName}")
+                else -> ToastHelper.show("已是最新版本")
             }
         }
     }

@@ -14,6 +14,7 @@ import com.talbera.bizlibrary.R
  */
 class LoadingDialog : DialogFragment() {
     private var hint: String? = null
+    private var dismissed = false
 
     fun setLoadingHint(hint: String) {
         this.hint = hint
@@ -30,7 +31,21 @@ class LoadingDialog : DialogFragment() {
         return view
     }
 
+    /**
+     * 显示的事务还没执行时先记下，显示出来就关闭
+     */
     override fun dismiss() {
-        dismissAllowingStateLoss()
+        if (isAdded) {
+            dismissAllowingStateLoss()
+        } else {
+            dismissed = true
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (dismissed) {
+            dismissAllowingStateLoss()
+        }
     }
 }

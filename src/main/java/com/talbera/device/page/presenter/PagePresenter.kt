@@ -9,6 +9,7 @@ import com.talbera.device.DeviceManager
 import com.talbera.device.R
 import com.talbera.device.fragment.DeviceFragment
 import com.talbera.device.fragment.PadLargeFragment
+import com.talbera.libutil.commonutil.MMKVUtil
 
 /**
  * 实例页：在 flPadList 中显示实例列表
@@ -19,7 +20,7 @@ class PagePresenter : BaseFragBizPresenter<DeviceFragment>() {
     override fun onViewCreated() {
         currentFragment = mHostFragment.childFragmentManager.findFragmentById(R.id.fl_pad_list)
         if (currentFragment == null) {
-            changePage(PATH_LARGE, false)
+            changePage(MMKVUtil.decodeString(KEY_DISPLAY_MODE, PATH_LARGE), false)
         }
     }
 
@@ -68,5 +69,8 @@ class PagePresenter : BaseFragBizPresenter<DeviceFragment>() {
     companion object {
         const val PATH_LARGE = "/device/pad_large"
         const val PATH_GRID = "/device/pad_grid"
+
+        /** 保存的显示方式 */
+        const val KEY_DISPLAY_MODE = "device_display_mode"
     }
 }

@@ -18,12 +18,15 @@ abstract class BaseFragBizPresenter<F : Fragment> : LifecycleEventObserver {
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {
+            Lifecycle.Event.ON_CREATE -> onCreate()
             Lifecycle.Event.ON_RESUME -> onResume()
             Lifecycle.Event.ON_PAUSE -> onPause()
             Lifecycle.Event.ON_DESTROY -> onDestroy()
             else -> {}
         }
     }
+
+    open fun onCreate() {}
 
     /** 页面视图创建完成 */
     open fun onViewCreated() {}

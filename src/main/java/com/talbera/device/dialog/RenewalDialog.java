@@ -79,7 +79,7 @@ public class RenewalDialog extends BaseDialog {
         }
     }
 
-    @OnClick
+    @OnClick({R.id.cl_renew, R.id.cl_upgrade})
     public void onViewClicked(View view) {
         // A rapid second tap is dropped so the target screen is not opened twice.
         if (ClickUtil.isFastDoubleClick()) {
