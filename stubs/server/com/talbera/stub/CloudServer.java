@@ -13,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -153,6 +154,13 @@ public class CloudServer {
                 }
                 target.getAsJsonArray("files").add(file);
                 return file;
+            case "/cpCgw/sub/redeem/add":
+                return redeemNew(useCode(required(form, "code"), required(form, "type"), "S01"));
+            case "/cpCgw/sub/redeem/renew":
+                JsonObject renewing = instance(required(form, "instanceId"));
+                int days = useCode(required(form, "code"), required(form, "type"), "S02");
+                renewing.addProperty("expireTime", Math.max(renewing.get("expireTime").getAsLong(), System.currentTimeMillis()) + days * DAY);
+                return renewing;
             case "/cpCgw/sub/instance/screenshot":
                 return screenshots(required(form, "instanceIds"), form.getOrDefault("quality", "0"));
             default:
@@ -208,6 +216,48 @@ public class CloudServer {
             }
         }
         throw new ApiError(404, "云手机不存在");
+    }
+
+    /**
+     * Marks an unused code of the expected type (S01: a new cloud phone, S02: a renewal) as used and
+     * gives its days.
+     */
+    private int useCode(String code, String type, String expected) {
+        for (JsonElement element : data.getAsJsonArray("redeemCodes")) {
+            JsonObject redeem = element.getAsJsonObject();
+            if (redeem.get("code").getAsString().equalsIgnoreCase(code)) {
+                if (redeem.get("used").getAsBoolean()) {
+                    throw new ApiError(1001, "兑换码已被使用");
+                }
+                if (!expected.equals(type) || !redeem.get("type").getAsString().equals(type)) {
+                    throw new ApiError(1002, "该兑换码不能用于此操作");
+                }
+                redeem.addProperty("used", true);
+                return redeem.get("days").getAsInt();
+            }
+        }
+        throw new ApiError(1003, "兑换码不存在");
+    }
+
+    /** A new cloud phone in the first group, valid for the days given; answers its id. */
+    private JsonElement redeemNew(int days) {
+        JsonArray instances = data.getAsJsonArray("instances");
+        long id = 1000;
+        for (JsonElement element : instances) {
+            id = Math.max(id, element.getAsJsonObject().get("instanceId").getAsLong());
+        }
+        id++;
+        JsonObject instance = new JsonObject();
+        instance.addProperty("instanceId", id);
+        instance.addProperty("instanceName", "CP-" + id);
+        instance.addProperty("tagName", "云手机" + (instances.size() + 1));
+        instance.addProperty("groupId", data.getAsJsonArray("groups").get(0).getAsJsonObject().get("groupId").getAsLong());
+        instance.addProperty("productName", "标准版");
+        instance.addProperty("productType", 1);
+        instance.addProperty("validDays", days);
+        instance.addProperty("expireTime", System.currentTimeMillis() + days * DAY);
+        instances.add(instance);
+        return new JsonPrimitive(id);
     }
 
     private static JsonObject increment(JsonObject instance, String counter) {

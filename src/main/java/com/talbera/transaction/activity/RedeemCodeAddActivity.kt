@@ -68,12 +68,17 @@ class RedeemCodeAddActivity : BaseTitleActivity(){
         // over 300, so a 100px bar gets a bottom margin of 800 + 50 = 850.
         if (keypadHeight > screenHeight * 0.15) { // 软键盘打开了
             val localParams = thisApply.llBottomBar.layoutParams as RelativeLayout.LayoutParams
-            localParams.setMargins(0, 0, 0, keypadHeight + viewHeight / 2)
-            thisApply.llBottomBar.layoutParams = localParams
+            // Set only on a change: setting the params lays out again, which calls back here.
+            if (localParams.bottomMargin != keypadHeight + viewHeight / 2) {
+                localParams.setMargins(0, 0, 0, keypadHeight + viewHeight / 2)
+                thisApply.llBottomBar.layoutParams = localParams
+            }
         } else { // 软键盘没打开
             val localParams = thisApply.llBottomBar.layoutParams as RelativeLayout.LayoutParams
-            localParams.setMargins(0, 0, 0, 0)
-            thisApply.llBottomBar.layoutParams = localParams
+            if (localParams.bottomMargin != 0) {
+                localParams.setMargins(0, 0, 0, 0)
+                thisApply.llBottomBar.layoutParams = localParams
+            }
         }
     }
 

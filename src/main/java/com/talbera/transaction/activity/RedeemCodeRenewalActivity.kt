@@ -199,15 +199,20 @@ class RedeemCodeRenewalActivity : BaseTitleActivity() {
                 val layoutParams =
                     binding.llBottomBar.layoutParams as RelativeLayout.LayoutParams
                 // Lifts the bottom bar above the keyboard plus half its own height. With an 800 px
-                // keyboard and a 120 px bar, the margin is 860.
-                layoutParams.setMargins(0, 0, 0, keyboardHeight + (bottomHeight / 2))
-                binding.llBottomBar.layoutParams = layoutParams
+                // keyboard and a 120 px bar, the margin is 860. Set only on a change: setting the
+                // params lays out again, which calls back here.
+                if (layoutParams.bottomMargin != keyboardHeight + (bottomHeight / 2)) {
+                    layoutParams.setMargins(0, 0, 0, keyboardHeight + (bottomHeight / 2))
+                    binding.llBottomBar.layoutParams = layoutParams
+                }
             } else { // 键盘关闭
                 // 恢复margin-bottom到0
                 val layoutParams =
                     binding.llBottomBar.layoutParams as RelativeLayout.LayoutParams
-                layoutParams.setMargins(0, 0, 0, 0)
-                binding.llBottomBar.layoutParams = layoutParams
+                if (layoutParams.bottomMargin != 0) {
+                    layoutParams.setMargins(0, 0, 0, 0)
+                    binding.llBottomBar.layoutParams = layoutParams
+                }
             }
         }
 

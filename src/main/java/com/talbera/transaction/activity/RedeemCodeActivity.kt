@@ -27,6 +27,7 @@ class RedeemCodeActivity : BaseTitleActivity(){
             it.context.startActivity(Intent(it.context, RedeemCodeAddActivity::class.java))
         })
         binding.rlExchangeRenewal.setOnFilterFastClickListener(action = {
+            it.context.startActivity(Intent(it.context, RedeemCodeRenewalActivity::class.java))
         })
 
     }
