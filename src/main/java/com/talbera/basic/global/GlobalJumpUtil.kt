@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
+import com.talbera.basic.api.BasicApiManager
 import com.talbera.basic.bean.InstanceBean
 import com.talbera.basic.datasource.AdDataSource
 import com.talbera.device.activity.MainActivity
@@ -63,11 +64,7 @@ object GlobalJumpUtil {
     @JvmStatic
     fun launchWebLink(activity: FragmentActivity, key: String) {
         activity.lifecycleScope.launch {
-            val url = try {
-                AdDataSource().getWebLink(key).data?.url
-            } catch (e: Exception) {
-                null
-            }
+            val url = BasicApiManager.request { AdDataSource().getWebLink(key) }.data?.url
             if (url.isNullOrEmpty()) {
                 ToastHelper.show("页面暂时无法打开")
             } else {

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.facebook.drawee.view.SimpleDraweeView
+import com.talbera.basic.api.BasicApiManager
 import com.talbera.basic.bean.AdvertBean
 import com.talbera.basic.datasource.AdDataSource
 import com.talbera.bizlibrary.uibase.mvp.biz.BaseFragBizPresenter
@@ -27,13 +28,9 @@ class AdActivityPresenter : BaseFragBizPresenter<DeviceFragment>() {
 
     fun getAdActivityData() {
         mHostFragment.lifecycleScope.launch {
-            val result = try {
-                AdDataSource().getAdvertList(POSITION)
-            } catch (e: Exception) {
-                null
-            }
+            val result = BasicApiManager.request { AdDataSource().getAdvertList(POSITION) }
             adverts.clear()
-            adverts.addAll(result?.data.orEmpty())
+            adverts.addAll(result.data.orEmpty())
             index = 0
             showAdvert()
             resetTimer()
