@@ -46,7 +46,7 @@ class DataSourceWebrtc constructor(val callback: DataSourceCallBack
         }
     }
 
-    private var candidate: String? = null
+    private val candidates = ArrayList<String>()
     private var isIceConnected = false
 
     private var sdp: String? = null
@@ -122,16 +122,19 @@ class DataSourceWebrtc constructor(val callback: DataSourceCallBack
                 mWebRtcClient?.setSurface(it)
             }
             isIceConnected = false
-            // The cached SDP is replayed before the candidate so the answer exists before
-            // candidates are added. Only the last cached candidate is held.
+            // The cached SDP is replayed before the candidates so the answer exists before
+            // candidates are added. Every cached candidate is replayed, in arrival order.
             sdp?.apply {
                 if (this.isNotEmpty()) {
                     onWebrtcSdp(this)
                 }
             }
-            candidate?.apply {
-                if (this.isNotEmpty()) {
-                    onWebrtcCandidate(this)
+            synchronized(this) {
+                candidates.toList().forEach {
+                    candidates.remove(it)
+                    if (it.isNotEmpty()) {
+                        onWebrtcCandidate(it)
+                    }
                 }
             }
         }
@@ -223,7 +226,10 @@ class DataSourceWebrtc constructor(val callback: DataSourceCallBack
     override fun onMessage(buffer: DataChannel.Buffer?) {
         buffer?.run {
             if (binary) {
-                postBinaryFromNative(buffer.data.array())
+                // The native buffer is direct and has no backing array, so its bytes are copied out.
+                val bytes = ByteArray(buffer.data.remaining())
+                buffer.data.get(bytes)
+                postBinaryFromNative(bytes)
             } else {
                 // Reads only the bytes from the current position to the limit, and advances the
                 // buffer.
@@ -283,12 +289,12 @@ class DataSourceWebrtc constructor(val callback: DataSourceCallBack
     @Synchronized
     override fun onWebrtcCandidate(candidate: String) {
         LoggerUtils.i("KT", "DataSourceWebrtc", "onWebrtcCandidate candidate: $candidate")
-        this.candidate = candidate
-        // With no client yet the value stays cached. Once it is consumed the cache is cleared. A
+        candidates.add(candidate)
+        // With no client yet the value stays cached. Once it is consumed it leaves the cache. A
         // missing sdpMid becomes null and a missing index becomes -1. A parse error is only
         // printed, and the candidate is dropped.
         if (!TextUtils.isEmpty(candidate) && mWebRtcClient != null) {
-            this.candidate = null
+            candidates.remove(candidate)
             try {
                 val json = JSONObject(candidate)
                 var sdpMid: String? = null
@@ -395,17 +401,20 @@ class DataSourceWebrtc constructor(val callback: DataSourceCallBack
         super.startPlay()
     }
 
-    @Synchronized
     fun stopWebrtcClient() {
+        // Class lock, then instance lock: the order onCreateWebrtcClient takes them in when it
+        // replays the cache, so the two never wait on each other.
         synchronized(DataSourceWebrtc::class.java) {
-            stopIFrameTask()
-            // Setting this to true stops any in-flight key-frame runnable from rescheduling.
-            isFirstReceiveSteam = true
-            stopStream()
-            mWebRtcClient?.onDestroy()
-            mWebRtcClient = null
-            candidate = null
-            sdp = null
+            synchronized(this) {
+                stopIFrameTask()
+                // Setting this to true stops any in-flight key-frame runnable from rescheduling.
+                isFirstReceiveSteam = true
+                stopStream()
+                mWebRtcClient?.onDestroy()
+                mWebRtcClient = null
+                candidates.clear()
+                sdp = null
+            }
         }
     }
 

@@ -189,7 +189,8 @@ abstract class WebSocket() : WebSocketListener(), PacketInterceptor, ConnectList
             while (isConnected) {
                 packetQueue?.apply {
                     // take() blocks while the queue is empty, so isConnected is checked again only
-                    // after a packet has been taken and sent.
+                    // after a packet has been taken and sent, or the wait ends when shutdownNow
+                    // interrupts it.
                     val data = this.take()
                     // Every outgoing packet is stamped with the sessionId of the open that started
                     // this loop.
@@ -253,12 +254,13 @@ abstract class WebSocket() : WebSocketListener(), PacketInterceptor, ConnectList
                     .sslSocketFactory(sslSocketFactory, trustManager)
                     .build()
                 webSocketClient = client!!.newWebSocket(request, this)
-                if (null == stringTransferThreadExecutor) {
-                    stringTransferThreadExecutor = Executors.newSingleThreadExecutor()
-                }
-                if (null == byteTransferThreadExecutor) {
-                    byteTransferThreadExecutor = Executors.newSingleThreadExecutor()
-                }
+                // A retry reopens without destroyConnect: the old connection's consumer loops, still
+                // waiting in take, are interrupted, so the new loops run on fresh executors and
+                // stamp the new sessionId.
+                stringTransferThreadExecutor?.shutdownNow()
+                stringTransferThreadExecutor = Executors.newSingleThreadExecutor()
+                byteTransferThreadExecutor?.shutdownNow()
+                byteTransferThreadExecutor = Executors.newSingleThreadExecutor()
             } catch (e: Exception) {
                 LoggerUtils.e(MODEL, TAG, "createConnect error: " + e)
                 // The pending timeout is removed first so that connectTimeout runs only once,
@@ -290,16 +292,16 @@ abstract class WebSocket() : WebSocketListener(), PacketInterceptor, ConnectList
             try {
                 clearTimeoutTask()
                 // isConnected is cleared before the executors shut down so the consumer loops stop
-                // after their current packet.
+                // after their current packet; shutdownNow interrupts a loop waiting in take.
                 isConnected = false
                 closeRetryTask()
                 closePingTimer()
                 webSocketClient?.close(1000, "normal")
                 webSocketClient = null
                 closeClient()
-                stringTransferThreadExecutor?.shutdown()
+                stringTransferThreadExecutor?.shutdownNow()
                 stringTransferThreadExecutor = null
-                byteTransferThreadExecutor?.shutdown()
+                byteTransferThreadExecutor?.shutdownNow()
                 byteTransferThreadExecutor = null
                 packetQueue?.clear()
                 byteQueue?.clear()
