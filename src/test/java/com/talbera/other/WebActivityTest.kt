@@ -4,6 +4,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.os.Bundle
 import android.os.Vibrator
 import android.view.View
 import com.google.gson.JsonParser
@@ -103,6 +104,20 @@ class WebActivityTest {
 
         tap(shareRow("{not json", com.talbera.basic.R.id.tv_share_wechat))
         assertEquals("分享信息异常，请联系客服", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun shareDialogComesBackWhenTheKilledAppIsRestored() {
+        val intent = Intent(app, WebActivity::class.java).putExtra("url", "http://127.0.0.1/h5/page")
+        val controller = Robolectric.buildActivity(WebActivity::class.java, intent).setup()
+        bridge = shadowOf(controller.get().webView).getJavascriptInterface("android") as WebJsBridge
+        bridge.handleShare("""{"title":"云手机","linkUrl":"http://127.0.0.1/h5/back"}""")
+        idleMain()
+        val state = Bundle().also { controller.saveInstanceState(it) }
+        activity = Robolectric.buildActivity(WebActivity::class.java, intent).setup(state).get()
+        val dialog = activity.supportFragmentManager.fragments.last { it is ShareThirdPartyDialog } as ShareThirdPartyDialog
+        tap(dialog.mRootView.findViewById(com.talbera.basic.R.id.tv_share_link))
+        assertEquals("http://127.0.0.1/h5/back", clipText())
     }
 
     @Test

@@ -22,11 +22,23 @@ import com.talbera.libutil.sys.ApkUtil
 import com.talbera.libutil.uiutil.widget.ToastHelper
 import com.google.gson.Gson
 
+private const val KEY_SHARE_CONTENT = "shareContent"
+
 /**
  * 分享给第三方 的 popDialog
  * ClassName: ShareThirdPartyDialog
  */
-class ShareThirdPartyDialog(private val shareContent: String) : BaseBottomDialog() {
+class ShareThirdPartyDialog() : BaseBottomDialog() {
+
+    /**
+     * 分享内容放在 arguments 里：系统回收进程后用无参构造重建弹窗时，内容随之恢复
+     */
+    constructor(shareContent: String) : this() {
+        arguments = Bundle().apply { putString(KEY_SHARE_CONTENT, shareContent) }
+    }
+
+    private val shareContent: String?
+        get() = arguments?.getString(KEY_SHARE_CONTENT)
 
     private var shareInfo: ShareInfoBean? = null
 
@@ -159,8 +171,8 @@ class ShareThirdPartyDialog(private val shareContent: String) : BaseBottomDialog
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Set before super.onCreate so the fragment instance, with its constructor argument and
-        // parsed shareInfo, survives configuration changes.
+        // Set before super.onCreate so the fragment instance, with its parsed shareInfo, survives
+        // configuration changes.
         retainInstance = true
         super.onCreate(savedInstanceState)
         try {
