@@ -41,13 +41,16 @@ public class AppUpdateDownloader {
     }
 
     /**
-     * Each call stores a new disposable in place of the previous one.
+     * Each call disposes the previous download, if any, and stores the new disposable in its place.
      */
     private void startDownload(String downloadUrl, String fileSavePath) {
         DownloadRequest request = new DownloadRequest.Builder()
                 .url(downloadUrl)
                 .savePath(fileSavePath)
                 .build();
+        if (disposable != null) {
+            disposable.dispose();
+        }
         disposable = NetworkClient.getInstance()
                 .getDownloadManager()
                 .download(request)

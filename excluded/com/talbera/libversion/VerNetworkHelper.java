@@ -152,7 +152,8 @@ public class VerNetworkHelper {
                 Clog.d(TAG, "onTick=" + millisUntilFinished);
                 Clog.d(TAG, "检测一次网络，onTick=" + millisUntilFinished / 1000 + "s");
                 // The cancel is posted rather than run inline, so a further tick may still arrive
-                // and hit this same guard.
+                // and hit this same guard. A posted cancel only stops the timer that posted it, not
+                // a newer countdown started meanwhile.
                 if (!LifeCycleChecker.isActivitySurvival(activity)) {
                     //如果当前的activity对象不存在则直接释放timer
                     scheduleCheck(integer -> cancelWhenActivityGone(integer));
@@ -180,15 +181,21 @@ public class VerNetworkHelper {
             }
 
             private void cancelOnNetAvailable(Integer integer) throws Exception {
-                cancelNetCheckCountDownTime();
+                if (netCheckTimer == this) {
+                    cancelNetCheckCountDownTime();
+                }
             }
 
             private void cancelAfterFinish(Integer integer) throws Exception {
-                cancelNetCheckCountDownTime();
+                if (netCheckTimer == this) {
+                    cancelNetCheckCountDownTime();
+                }
             }
 
             private void cancelWhenActivityGone(Integer integer) throws Exception {
-                cancelNetCheckCountDownTime();
+                if (netCheckTimer == this) {
+                    cancelNetCheckCountDownTime();
+                }
             }
         };
         netCheckTimer.start();
@@ -198,11 +205,17 @@ public class VerNetworkHelper {
      * 发射一次事件，在主线程执行回调
      */
     private void scheduleCheck(Consumer<Integer> integerConsumer) {
-        Disposable consumerC = Observable.<Integer>create(emitter -> emitter.onNext(1))
-                .subscribeOn(Schedulers.f())
+        // 事件发出后即完成，完成时从 disposables 中移除，不会一直积攒到 onStop
+        Disposable[] consumerC = new Disposable[1];
+        consumerC[0] = Observable.<Integer>create(emitter -> {
+                    emitter.onNext(1);
+                    emitter.onComplete();
+                })
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> disposables.delete(consumerC[0]))
                 .subscribe(integerConsumer, throwable -> Clog.e(TAG, throwable.getMessage()));
-        disposables.add(consumerC);
+        disposables.add(consumerC[0]);
     }
 
     /**
@@ -371,7 +384,7 @@ public class VerNetworkHelper {
         Clog.d(TAG, "onStop");
         unregisterNetworkReceiver();
         cancelNetCheckCountDownTime();
-        disposables.d();
+        disposables.clear();
         currentNetworkType.set("");
         activity = null;
         Clog.d(TAG, "结束网络状态监听");
