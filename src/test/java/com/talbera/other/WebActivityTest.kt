@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -38,10 +39,12 @@ class WebActivityTest {
     private lateinit var activity: WebActivity
     private lateinit var bridge: WebJsBridge
 
-    private fun openWeb() {
+    private fun openWeb(): ActivityController<WebActivity> {
         val intent = Intent(app, WebActivity::class.java).putExtra("url", "http://127.0.0.1/h5/page")
-        activity = Robolectric.buildActivity(WebActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(WebActivity::class.java, intent).setup()
+        activity = controller.get()
         bridge = shadowOf(activity.webView).getJavascriptInterface("android") as WebJsBridge
+        return controller
     }
 
     private fun installWechat() =
@@ -108,13 +111,11 @@ class WebActivityTest {
 
     @Test
     fun shareDialogComesBackWhenTheKilledAppIsRestored() {
-        val intent = Intent(app, WebActivity::class.java).putExtra("url", "http://127.0.0.1/h5/page")
-        val controller = Robolectric.buildActivity(WebActivity::class.java, intent).setup()
-        bridge = shadowOf(controller.get().webView).getJavascriptInterface("android") as WebJsBridge
+        val controller = openWeb()
         bridge.handleShare("""{"title":"云手机","linkUrl":"http://127.0.0.1/h5/back"}""")
         idleMain()
         val state = Bundle().also { controller.saveInstanceState(it) }
-        activity = Robolectric.buildActivity(WebActivity::class.java, intent).setup(state).get()
+        activity = Robolectric.buildActivity(WebActivity::class.java, controller.intent).setup(state).get()
         val dialog = activity.supportFragmentManager.fragments.last { it is ShareThirdPartyDialog } as ShareThirdPartyDialog
         tap(dialog.mRootView.findViewById(com.talbera.basic.R.id.tv_share_link))
         assertEquals("http://127.0.0.1/h5/back", clipText())
