@@ -47,7 +47,7 @@ class RedeemCodeAddActivity : BaseTitleActivity(){
                 ToastHelper.show(resources.getString(R.string.var_function_redeem)+"码不能为空")
             } else {
                 // The code is trimmed before it is sent, always with the fixed type S01.
-                viewModel.d(binding.editCode.text.toString().trim(), codeType)
+                viewModel.redeemNewInstance(binding.editCode.text.toString().trim(), codeType)
             }
         })
         // Runs on every layout pass, so the bottom bar follows the keyboard as it opens and
@@ -84,14 +84,14 @@ class RedeemCodeAddActivity : BaseTitleActivity(){
 
     private fun observerData(){
 
-        // After this screen finishes, the Long payload from f() is passed to the main instance
+        // After this screen finishes, the Long payload from getAddedLiveData() is passed to the main instance
         // page.
-        viewModel.f().observe(this, EventObserver<Long>{
+        viewModel.getAddedLiveData().observe(this, EventObserver<Long>{
             ToastHelper.show("添加成功")
             finish()
             GlobalJumpUtil.launchMainInstancePage(this@RedeemCodeAddActivity, it)
         })
-        viewModel.e().observe(this, EventObserver<String> {
+        viewModel.getErrorLiveData().observe(this, EventObserver<String> {
             ToastHelper.show(it)
         })
         viewModel.loadingLiveData.observe(this, EventObserver{

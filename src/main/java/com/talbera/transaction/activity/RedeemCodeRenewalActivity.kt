@@ -176,7 +176,7 @@ class RedeemCodeRenewalActivity : BaseTitleActivity() {
                 ToastHelper.show("请选择云手机")
                 return@setOnFilterFastClickListener
             }
-            viewModel.h(
+            viewModel.redeemRenewal(
                 binding.editCode.text.toString().trim(),
                 serviceCode,
                 selectedInstanceId
@@ -219,7 +219,7 @@ class RedeemCodeRenewalActivity : BaseTitleActivity() {
     }
 
     private fun observeViewModel() {
-        viewModel.j().observe(this, EventObserver {
+        viewModel.getRenewedLiveData().observe(this, EventObserver {
             val renewText = resources.getString(R.string.var_function_renew)
             ToastHelper.show("${renewText}成功")
             finish()
@@ -232,13 +232,13 @@ class RedeemCodeRenewalActivity : BaseTitleActivity() {
                 )
             }
         })
-        viewModel.k().observe(this, EventObserver {
+        viewModel.getInstancesLiveData().observe(this, EventObserver {
             // Replaces the contents in place because the adapter holds this same list object.
             instanceList.clear()
             instanceList.addAll(it)
             adapter?.notifyDataSetChanged()
         })
-        viewModel.i().observe(this, EventObserver {
+        viewModel.getErrorLiveData().observe(this, EventObserver {
             ToastHelper.show(it)
         })
         viewModel.getLoadingLiveData().observe(this, EventObserver { isLoading ->
@@ -252,8 +252,8 @@ class RedeemCodeRenewalActivity : BaseTitleActivity() {
     }
 
     private fun loadData() {
-        // Results arrive through the k() observer, which fills the popup list.
-        viewModel.l()
+        // Results arrive through the getInstancesLiveData() observer, which fills the popup list.
+        viewModel.loadInstances()
     }
 
 }

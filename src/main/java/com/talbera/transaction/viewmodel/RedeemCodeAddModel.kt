@@ -17,15 +17,15 @@ class RedeemCodeAddModel : ViewModel() {
     private val addedLiveData = MutableLiveData<Event<Long>>()
 
     /** 失败原因 */
-    fun e(): LiveData<Event<String>> = errorLiveData
+    fun getErrorLiveData(): LiveData<Event<String>> = errorLiveData
 
     /** 新云手机的 id */
-    fun f(): LiveData<Event<Long>> = addedLiveData
+    fun getAddedLiveData(): LiveData<Event<Long>> = addedLiveData
 
     /**
      * 用兑换码新增一台云手机
      */
-    fun d(code: String, type: String) {
+    fun redeemNewInstance(code: String, type: String) {
         viewModelScope.launch {
             loadingLiveData.value = Event(true)
             val result = BasicApiManager.request { redeemNewInstance(code, type) }

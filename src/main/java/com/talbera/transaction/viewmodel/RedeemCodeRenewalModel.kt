@@ -21,18 +21,18 @@ class RedeemCodeRenewalModel : ViewModel() {
     fun getLoadingLiveData(): LiveData<Event<Boolean>> = loadingLiveData
 
     /** 失败原因 */
-    fun i(): LiveData<Event<String>> = errorLiveData
+    fun getErrorLiveData(): LiveData<Event<String>> = errorLiveData
 
     /** 续费成功 */
-    fun j(): LiveData<Event<Unit>> = renewedLiveData
+    fun getRenewedLiveData(): LiveData<Event<Unit>> = renewedLiveData
 
     /** 可选的云手机 */
-    fun k(): LiveData<Event<List<InstanceBean>>> = instancesLiveData
+    fun getInstancesLiveData(): LiveData<Event<List<InstanceBean>>> = instancesLiveData
 
     /**
      * 取可选的云手机
      */
-    fun l() {
+    fun loadInstances() {
         viewModelScope.launch {
             val result = BasicApiManager.request { getInstanceList(0, 1, 100) }
             if (result.isSuccess()) {
@@ -46,7 +46,7 @@ class RedeemCodeRenewalModel : ViewModel() {
     /**
      * 用兑换码给这台云手机续费
      */
-    fun h(code: String, type: String, insId: String) {
+    fun redeemRenewal(code: String, type: String, insId: String) {
         viewModelScope.launch {
             loadingLiveData.value = Event(true)
             val result = BasicApiManager.request { redeemRenewal(code, type, insId.toLong()) }
