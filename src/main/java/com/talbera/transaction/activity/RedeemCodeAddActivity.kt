@@ -57,27 +57,27 @@ class RedeemCodeAddActivity : BaseTitleActivity(){
         }
     }
 
-    private fun adjustBottomBar(thisApply: TransactionActivityRedeemCodeAddBinding, thisOwner: RedeemCodeAddActivity) {
+    private fun adjustBottomBar(binding: TransactionActivityRedeemCodeAddBinding, activity: RedeemCodeAddActivity) {
         val r = Rect()
-        thisApply.rlContent.getWindowVisibleDisplayFrame(r)
-        val screenHeight: Int = thisOwner.resources.displayMetrics.heightPixels
-        val viewHeight: Int = thisApply.llBottomBar.height
+        binding.rlContent.getWindowVisibleDisplayFrame(r)
+        val screenHeight: Int = activity.resources.displayMetrics.heightPixels
+        val viewHeight: Int = binding.llBottomBar.height
         val keypadHeight: Int = screenHeight - r.bottom
         // The keyboard counts as open when the area below the visible frame is more than 15% of
         // screen height. With a screen of 2000 and r.bottom at 1200, keypadHeight is 800, which is
         // over 300, so a 100px bar gets a bottom margin of 800 + 50 = 850.
         if (keypadHeight > screenHeight * 0.15) { // 软键盘打开了
-            val localParams = thisApply.llBottomBar.layoutParams as RelativeLayout.LayoutParams
+            val localParams = binding.llBottomBar.layoutParams as RelativeLayout.LayoutParams
             // Set only on a change: setting the params lays out again, which calls back here.
             if (localParams.bottomMargin != keypadHeight + viewHeight / 2) {
                 localParams.setMargins(0, 0, 0, keypadHeight + viewHeight / 2)
-                thisApply.llBottomBar.layoutParams = localParams
+                binding.llBottomBar.layoutParams = localParams
             }
         } else { // 软键盘没打开
-            val localParams = thisApply.llBottomBar.layoutParams as RelativeLayout.LayoutParams
+            val localParams = binding.llBottomBar.layoutParams as RelativeLayout.LayoutParams
             if (localParams.bottomMargin != 0) {
                 localParams.setMargins(0, 0, 0, 0)
-                thisApply.llBottomBar.layoutParams = localParams
+                binding.llBottomBar.layoutParams = localParams
             }
         }
     }

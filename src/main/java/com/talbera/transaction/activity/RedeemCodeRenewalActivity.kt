@@ -58,18 +58,16 @@ class RedeemCodeRenewalActivity : BaseTitleActivity() {
         super.onCreate(savedInstanceState)
         val title = "云手机" + resources.getString(R.string.var_function_renew)
         setTitleBar(title)
-        var popupWindow = createPopupWindow()
+        val popupWindow = createPopupWindow()
         binding.cphoneList.setOnFilterFastClickListener {
-            popupWindow?.let { popu ->
-                popu.showAsDropDown(binding.cphoneList, 0, 0)
-            }
+            popupWindow.showAsDropDown(binding.cphoneList, 0, 0)
         }
         initViews()
         observeViewModel()
         loadData()
     }
 
-    private fun createPopupWindow(): PopupWindow? {
+    private fun createPopupWindow(): PopupWindow {
         val contentView: View = LayoutInflater.from(this)
             .inflate(R.layout.basic_layout_popu_recycler_view, null)
         val popupWindow = PopupWindow(contentView, ScreenUtils.dp2px(this, 220), ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -148,10 +146,9 @@ class RedeemCodeRenewalActivity : BaseTitleActivity() {
     }
 
     private fun initViews() {
-        val s = binding.tvInstructionRule.text.toString()
         // The layout text is a format template. Its placeholders must match these six arguments in
         // order, and format throws if the template needs more arguments than are given.
-        val formatS = s.format(
+        binding.tvInstructionRule.text = binding.tvInstructionRule.text.toString().format(
             resources.getString(R.string.var_function_redeem),
             resources.getString(R.string.var_function_redeem),
             resources.getString(R.string.var_function_redeem),
@@ -159,11 +156,8 @@ class RedeemCodeRenewalActivity : BaseTitleActivity() {
             resources.getString(R.string.var_app_tag),
             resources.getString(R.string.var_function_redeem)
         )
-        binding.tvInstructionRule.text = formatS
-        val et = binding.editCode.hint.toString()
         // The hint is also a template, filled with one argument.
-        val formatEt = et.format(resources.getString(R.string.var_function_redeem))
-        binding.editCode.hint = formatEt
+        binding.editCode.hint = binding.editCode.hint.toString().format(resources.getString(R.string.var_function_redeem))
         val renewText = resources.getString(R.string.var_function_renew)
         binding.tvTitleRenew.text = "${renewText}云手机"
 
@@ -225,10 +219,10 @@ class RedeemCodeRenewalActivity : BaseTitleActivity() {
             finish()
             // The fields are still readable here, because finish only schedules the activity to
             // close. instanceId!! throws if the selected instance has no id.
-            selectedInstance?.let { it1 ->
+            selectedInstance?.let { instance ->
                 GlobalJumpUtil.launchMainInstancePage(
                     this,
-                    it1.instanceId!!
+                    instance.instanceId!!
                 )
             }
         })
