@@ -55,24 +55,24 @@ class ShareThirdPartyDialog() : BaseBottomDialog() {
 
     private var shareParams: Platform.ShareParams? = null
 
-    private lateinit var viewBinding2: BasicDialogShareBinding
+    private lateinit var viewBinding: BasicDialogShareBinding
 
     @SuppressLint("CheckResult")
     private fun initView() {
         //微信分享
-        viewBinding2.tvShareWechat.setOnFilterFastClickListener { clickConfirm(WECHAT_TYPE) }
+        viewBinding.tvShareWechat.setOnFilterFastClickListener { clickConfirm(WECHAT_TYPE) }
 
         //朋友圈分享
-        viewBinding2.tvShareCircleFriends.setOnFilterFastClickListener { clickConfirm(FRIENDS_TYPE) }
+        viewBinding.tvShareCircleFriends.setOnFilterFastClickListener { clickConfirm(FRIENDS_TYPE) }
 
         //qq分享
-        viewBinding2.tvShareQq.setOnFilterFastClickListener { clickConfirm(QQ_TYPE) }
+        viewBinding.tvShareQq.setOnFilterFastClickListener { clickConfirm(QQ_TYPE) }
 
         //qq空间分享
-        viewBinding2.tvShareQqSpace.setOnFilterFastClickListener { clickConfirm(QQ_SPACE_TYPE) }
+        viewBinding.tvShareQqSpace.setOnFilterFastClickListener { clickConfirm(QQ_SPACE_TYPE) }
 
         //复制链接
-        viewBinding2.tvShareLink.setOnFilterFastClickListener { clickConfirm(LINK_TYPE) }
+        viewBinding.tvShareLink.setOnFilterFastClickListener { clickConfirm(LINK_TYPE) }
     }
 
     /**
@@ -158,12 +158,12 @@ class ShareThirdPartyDialog() : BaseBottomDialog() {
         savedInstanceState: Bundle?
     ): View? {
         // isAddContainer decides whether the inflated root is attached to the container.
-        viewBinding2 = BasicDialogShareBinding.inflate(
+        viewBinding = BasicDialogShareBinding.inflate(
             layoutInflater,
             if (isAddContainer) container else null,
             isAddContainer
         )
-        mRootView = viewBinding2.root
+        mRootView = viewBinding.root
         initData()
         initView()
         return mRootView

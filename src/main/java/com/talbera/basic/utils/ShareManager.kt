@@ -55,10 +55,10 @@ object ShareManager {
      * @param sp           分享参数
      */
     fun shareToPlatform(platformName: String, sp: Platform.ShareParams?){
-        val pwx = ShareSDK.getPlatform(platformName)
+        val sharePlatform = ShareSDK.getPlatform(platformName)
         // A new listener is set on every call. The outcome reaches the user only as a toast and a
         // log line.
-        pwx.platformActionListener = object : PlatformActionListener {
+        sharePlatform.platformActionListener = object : PlatformActionListener {
             override fun onComplete(
                 platform: Platform,
                 i: Int,
@@ -79,6 +79,6 @@ object ShareManager {
             }
 
         }
-        pwx.share(sp)
+        sharePlatform.share(sp)
     }
 }
