@@ -70,12 +70,12 @@ public class RenewalDialog extends BaseDialog {
         if (savedInstanceState == null) {
             return;
         }
-        Object temp = savedInstanceState.getSerializable("instance_bean");
+        Object instanceBean = savedInstanceState.getSerializable("instance_bean");
 
         // A missing key or a value that is not an InstanceBean leaves the list empty.
         instanceList.clear();
-        if (temp != null && temp instanceof InstanceBean) {
-            instanceList.add((InstanceBean) temp);
+        if (instanceBean != null && instanceBean instanceof InstanceBean) {
+            instanceList.add((InstanceBean) instanceBean);
         }
     }
 

@@ -101,7 +101,7 @@ public class DeviceFragment extends BaseMvpFragment2 {
     public TextView tvGoPurchase;
 
     @BindView(R.id.cl_item_side_pay)
-    public ConstraintLayout clItemPlay;
+    public ConstraintLayout clItemSidePay;
 
     @BindView(R.id.iv_activity_entrance)
     public ImageView ivActivityEntrance;
@@ -456,6 +456,6 @@ public class DeviceFragment extends BaseMvpFragment2 {
 
     public void deviceAdShow(){
         // This only writes a log line; no ad view or request is involved.
-        Clog.e("M-D-3","HomeTop StatKey.APPADPAGE_SHOW");
+        Clog.e("deviceFragment","HomeTop StatKey.APPADPAGE_SHOW");
     }
 }
