@@ -8,9 +8,5 @@ class ClarityLevel(resolution: Int) {
     /**
      * Nullable, but the constructor always sets it. Only a later assignment can make it null.
      */
-    var resolutionLevel: Int? = null
-
-    init {
-        resolutionLevel = resolution
-    }
+    var resolutionLevel: Int? = resolution
 }
