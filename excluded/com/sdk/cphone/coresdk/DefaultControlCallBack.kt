@@ -7,6 +7,7 @@ import android.util.Log
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
+import com.sdk.cphone.play.MsgCode
 import com.talbera.libutil.uiutil.widget.ToastHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -57,11 +58,11 @@ internal class DefaultControlCallBack(
     override fun onConnect(code: Int, message: String) {
         // Codes not listed here are ignored, and connection callbacks never close the screen.
         when (code) {
-            500000 -> Log.i(TAG, "连接成功")
-            500001 -> Log.i(TAG, "开始重连.")
-            500002 -> Log.i(TAG, "认证成功")
-            500003 -> Log.i(TAG, "媒体协议建立成功.")
-            500004 -> Log.i(TAG, "出现画面首帧.")
+            MsgCode.CODE_CONNECT_SUCCESS -> Log.i(TAG, "连接成功")
+            MsgCode.CODE_CONNECT_START_RETRY -> Log.i(TAG, "开始重连.")
+            MsgCode.CODE_CONNECT_REGISTER_SUCCESS -> Log.i(TAG, "认证成功")
+            MsgCode.CODE_CONNECT_SDP_SUCCESS -> Log.i(TAG, "媒体协议建立成功.")
+            MsgCode.CODE_FIRST_FRAME_TIME -> Log.i(TAG, "出现画面首帧.")
         }
     }
 
@@ -79,15 +80,16 @@ internal class DefaultControlCallBack(
         // Any code not listed falls to the generic message, so every error ends in the exit
         // dialog.
         when (errorCode) {
-            102006 -> msg = "云手机状态异常，请稍后重试"
+            MsgCode.CODE_STREAM_DEVICE_ERROR -> msg = "云手机状态异常，请稍后重试"
             // 该SDK的套餐已经过期
-            101005 -> msg = "云手机订阅服务已到期，感谢您的使用"
+            MsgCode.CODE_STREAM_NO_PERM -> msg = "云手机订阅服务已到期，感谢您的使用"
             // These five codes share one timeout message.
-            502003, 502004, 502005, 502006, 502008 -> msg =
+            MsgCode.CODE_CONNECT_TIMEOUT, MsgCode.CODE_REGISTER_TIMEOUT, MsgCode.CODE_SDP_TIMEOUT,
+            MsgCode.CODE_CANDIDATE_TIMEOUT, MsgCode.CODE_PULL_LICENSE_TIMEOUT -> msg =
                 "云手机连接超时,请稍后重试"
 
-            101022 -> msg = "云手机本次会话时长已达上限，请断开重新控制"
-            300403 -> msg = "云手机连接错误，请稍后重试"
+            MsgCode.CODE_STREAM_TIME_EXPIRE -> msg = "云手机本次会话时长已达上限，请断开重新控制"
+            MsgCode.CODE_STREAM_NUM_ERR -> msg = "云手机连接错误，请稍后重试"
             else -> msg = "云手机连接异常，请稍后重试"
         }
 
@@ -105,12 +107,12 @@ internal class DefaultControlCallBack(
      */
     override fun onFunction(code: Int, data: String) {
         when (code) {
-            300001 -> {
+            MsgCode.CODE_STREAM_BUMP_OFFLINE -> {
                 Log.i(TAG, "云手机被踢下线")
                 showDialogAndExit("云手机被其他客户端控制，若非本人操作，请及时修改密码", code)
             }
 
-            300002 -> {
+            MsgCode.CODE_STREAM_LONG_PERIOD -> {
                 Log.i(TAG, "云手机长时间未操作")
                 showDialogAndExit("由于您长时间未操作云手机，已将云手机画面连接断开", code)
             }
@@ -120,27 +122,27 @@ internal class DefaultControlCallBack(
                 showDialogAndExit("云手机已被共享方控制", code)
             }
 
-            500005 -> {
+            MsgCode.CODE_ON_SET_DISPLAY_PARAM -> {
                 Log.i(TAG, "画质切换成功")
             }
 
-            500006 -> {
+            MsgCode.CODE_START_AUDIO -> {
                 Log.i(TAG, "开启麦克风推流")
                 // The event payload is passed on unparsed.
                 control.startAudioTrans(0, data)
             }
 
-            500008 -> {
+            MsgCode.CODE_START_VIDEO -> {
                 Log.i(TAG, "开启摄像头推流")
                 control.startVideoTrans(0, activity, activity, data)
             }
 
-            500009 -> {
+            MsgCode.CODE_START_SENSORS -> {
                 Log.i(TAG, "开启传感器数据获取")
                 control.startSensorTrans(0, activity, data)
             }
 
-            500018 -> {
+            MsgCode.CODE_CLOUD_TEXT_DATA -> {
                 Log.i(TAG, "远端复制文本")
                 // 创建JSONObject
                 try {

@@ -40,26 +40,26 @@ abstract class DataSource2 : WebSocket(), DataReceived {
     override fun onConnectSuccess() {
         timing?.endTimeWebsocket = System.currentTimeMillis()
         handleCallback(
-            500000, "{\"time\":${System.currentTimeMillis()}}"
+            MsgCode.CODE_CONNECT_SUCCESS, "{\"time\":${System.currentTimeMillis()}}"
         )
     }
 
     override fun connectTimeout() {
         handleCallback(
-            502003,
+            MsgCode.CODE_CONNECT_TIMEOUT,
             "retryConnectFail"
         )
     }
 
     override fun retryConnectFail() {
-        handleCallback(502002, "retryConnectFail")
+        handleCallback(MsgCode.CODE_CONNECT_FAIL, "retryConnectFail")
     }
 
     override fun reconnect() {
         timing?.reconnectionsWebsocket = retryConnectCount
         LoggerUtils.e(MODEL, TAG, "reconnect....")
         handleCallback(
-            500001, "{\"time\":${System.currentTimeMillis()}}"
+            MsgCode.CODE_CONNECT_START_RETRY, "{\"time\":${System.currentTimeMillis()}}"
         )
 
         // The connection is recreated first. The register and display packets saved by sendAuthMsg
@@ -80,7 +80,7 @@ abstract class DataSource2 : WebSocket(), DataReceived {
     }
 
     override fun onRetryConnectSuccess() {
-        handleCallback(500015, "retryConnectSuccess")
+        handleCallback(MsgCode.CODE_RETRY_CONNECT_SUCCESS, "retryConnectSuccess")
     }
 
     override fun afterSend(packet: BaseProtocolPacket) {
@@ -94,15 +94,15 @@ abstract class DataSource2 : WebSocket(), DataReceived {
                 // The first-frame state is reset when the candidate goes out, so first-frame
                 // tracking restarts for each negotiation.
                 resetFirstFrameState()
-                handleCallback(500003, "")
+                handleCallback(MsgCode.CODE_CONNECT_SDP_SUCCESS, "")
             }
 
             "register" -> {
                 // Armed only once the register packet is actually sent. The onRegister reply
-                // removes it; otherwise 502004 is reported.
+                // removes it; otherwise CODE_REGISTER_TIMEOUT is reported.
                 createTimeoutTask(TIMEOUT_TASK_REGISTER, REGISTER_TIMEOUT) {
                     handleCallback(
-                        502004, ""
+                        MsgCode.CODE_REGISTER_TIMEOUT, ""
                     )
                 }
             }
@@ -110,15 +110,15 @@ abstract class DataSource2 : WebSocket(), DataReceived {
             "startStream" -> {
                 // One startStream arms two independent timeouts. The first sendSdp clears one and
                 // the first sendCandidate clears the other, so each can fail on its own with
-                // 502005 or 502006.
+                // CODE_SDP_TIMEOUT or CODE_CANDIDATE_TIMEOUT.
                 createTimeoutTask(TIMEOUT_TASK_SDP, SDP_TIMEOUT) {
                     handleCallback(
-                        502005, ""
+                        MsgCode.CODE_SDP_TIMEOUT, ""
                     )
                 }
                 createTimeoutTask(TIMEOUT_TASK_CANDIDATE, CANDIDATE_TIMEOUT) {
                     handleCallback(
-                        502006, ""
+                        MsgCode.CODE_CANDIDATE_TIMEOUT, ""
                     )
                 }
             }
@@ -161,19 +161,19 @@ abstract class DataSource2 : WebSocket(), DataReceived {
                         val errCode = json.optInt("errCode")
                         val errorMsg = json.optString("errorMsg")
                         if (errCode == 0) {
-                            // 500012 carries the full reply wrapped under "data". 500002 follows
-                            // with an empty payload.
+                            // CODE_AUTH_STATUS carries the full reply wrapped under "data".
+                            // CODE_CONNECT_REGISTER_SUCCESS follows with an empty payload.
                             JSONObject().also {
                                 it.put("data", json)
                                 handleCallback(
-                                    500012, it.toString()
+                                    MsgCode.CODE_AUTH_STATUS, it.toString()
                                 )
                             }
 
-                            handleCallback(500002, "")
+                            handleCallback(MsgCode.CODE_CONNECT_REGISTER_SUCCESS, "")
                             // banStart 0, or absent, starts the stream at once. Any other value
                             // waits up to PULL_LICENSE_TIMEOUT for a pullLicense push, else
-                            // 502008.
+                            // CODE_PULL_LICENSE_TIMEOUT.
                             val hasLicense = json.optInt("banStart") == 0
                             sdpCompress = json.optInt("sdpCompress")
                             if (hasLicense) {
@@ -182,7 +182,7 @@ abstract class DataSource2 : WebSocket(), DataReceived {
                                 // 等服务器下发 pullLicense
                                 LoggerUtils.w(MODEL, TAG, "waiting for pullLicense.")
                                 createTimeoutTask(TIMEOUT_TASK_PULL_LICENSE, PULL_LICENSE_TIMEOUT) {
-                                    handleCallback(502008, "")
+                                    handleCallback(MsgCode.CODE_PULL_LICENSE_TIMEOUT, "")
                                 }
                             }
                             val version = json.optLong("version", 0L)
@@ -197,7 +197,7 @@ abstract class DataSource2 : WebSocket(), DataReceived {
                             }
 
                         } else {
-                            handleCallback(502001, errorMsg)
+                            handleCallback(MsgCode.CODE_ON_REGISTER_FAIL, errorMsg)
                         }
                     }
 
@@ -263,7 +263,7 @@ abstract class DataSource2 : WebSocket(), DataReceived {
                                     LoggerUtils.i(MODEL, TAG, "Place on system clipboard:$clipData")
 
                                     val clipStr = payload.toString()
-                                    handleCallback(500018, clipStr)
+                                    handleCallback(MsgCode.CODE_CLOUD_TEXT_DATA, clipStr)
                                 }
                             } else {
                                 LoggerUtils.e(MODEL, TAG, "unknown opType:$text")
@@ -291,10 +291,10 @@ abstract class DataSource2 : WebSocket(), DataReceived {
                         val mode = json.optInt("mode")
                         val newJson = JSONObject()
                         newJson.put("data", json)
-                        // mode 1 maps to 500006, every other mode to 500008. stopAV below uses
-                        // 500007 and 500013 the same way.
+                        // mode 1 is audio, every other mode video. stopAV below maps the same
+                        // way.
                         handleCallback(
-                            if (mode == 1) 500006 else 500008,
+                            if (mode == 1) MsgCode.CODE_START_AUDIO else MsgCode.CODE_START_VIDEO,
                             newJson.toString()
                         )
                     }
@@ -304,7 +304,7 @@ abstract class DataSource2 : WebSocket(), DataReceived {
                         val newJson = JSONObject()
                         newJson.put("data", json)
                         handleCallback(
-                            if (mode == 1) 500007 else 500013,
+                            if (mode == 1) MsgCode.CODE_CLOSE_AUDIO else MsgCode.CODE_CLOSE_VIDEO,
                             newJson.toString()
                         )
                     }
@@ -318,7 +318,7 @@ abstract class DataSource2 : WebSocket(), DataReceived {
                         json1.put("type", type)
                         val newJson = JSONObject()
                         newJson.put("data", json1)
-                        handleCallback(500009, newJson.toString())
+                        handleCallback(MsgCode.CODE_START_SENSORS, newJson.toString())
                     }
 
                     "endSensors" -> {
@@ -331,7 +331,7 @@ abstract class DataSource2 : WebSocket(), DataReceived {
                         val newJson = JSONObject()
                         newJson.put("data", json)
                         handleCallback(
-                            500010,
+                            MsgCode.CODE_PERMISSION_STATUS,
                             newJson.toString()
                         )
                     }
@@ -342,7 +342,7 @@ abstract class DataSource2 : WebSocket(), DataReceived {
                         if (errCode == 0) {
                             val newJson = JSONObject()
                             newJson.put("data", json)
-                            handleCallback(500005, newJson.toString())
+                            handleCallback(MsgCode.CODE_ON_SET_DISPLAY_PARAM, newJson.toString())
                         } else {
                             LoggerUtils.e(MODEL, TAG, "set display fail!")
                         }

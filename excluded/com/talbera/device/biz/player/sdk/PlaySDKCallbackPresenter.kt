@@ -18,6 +18,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.sdk.cphone.coresdk.CPhoneControlCallBack
+import com.sdk.cphone.play.MsgCode
 import org.json.JSONObject
 
 class PlaySDKCallbackPresenter : BaseActBizPresenter<PlayerActivity, BaseActBizModel<*>>(),
@@ -31,9 +32,9 @@ class PlaySDKCallbackPresenter : BaseActBizPresenter<PlayerActivity, BaseActBizM
 
     override fun onConnect(code: Int, message: String) {
         Clog.d("PlaySDKCallback", "onConnect：连接码：$code ,连接消息: $message")
-        // Only code 500004 acts here; other codes are just logged. message must parse to a JSON
+        // Only CODE_FIRST_FRAME_TIME acts here; other codes are just logged. message must parse to a JSON
         // object, or fromJson/asJsonObject throws.
-        if (code == 500004) {
+        if (code == MsgCode.CODE_FIRST_FRAME_TIME) {
             mHostActivity.hideLoading()
             mHostActivity.updateUIAndDataState()
             mHostActivity.changePlayState(1)//连接成功
@@ -53,35 +54,37 @@ class PlaySDKCallbackPresenter : BaseActBizPresenter<PlayerActivity, BaseActBizM
         Clog.d("PlaySDKCallback", "onError：错误码：$errorCode ,错误消息: $errorMsg")
         // Every code, listed or not, currently maps to 804002; only errorTip differs by code.
         val tinyIdToShow = when (errorCode) {
-            502003, 502004, 502005, 502006, 502008 -> 804002
+            MsgCode.CODE_CONNECT_TIMEOUT, MsgCode.CODE_REGISTER_TIMEOUT, MsgCode.CODE_SDP_TIMEOUT,
+            MsgCode.CODE_CANDIDATE_TIMEOUT, MsgCode.CODE_PULL_LICENSE_TIMEOUT -> 804002
             502007,
             -> 804002
-            101022,
+            MsgCode.CODE_STREAM_TIME_EXPIRE,
             -> 804002
-            300403, -> 804002
-            102006, -> 804002
-            101005, -> 804002
+            MsgCode.CODE_STREAM_NUM_ERR, -> 804002
+            MsgCode.CODE_STREAM_DEVICE_ERROR, -> 804002
+            MsgCode.CODE_STREAM_NO_PERM, -> 804002
             else -> 804002
         }
         val errorTip = when (errorCode) {
-            102006 -> {
+            MsgCode.CODE_STREAM_DEVICE_ERROR -> {
                 "云手机状态异常，请稍后重试"
             }
-            502003, 502004, 502005, 502006, 502008 -> {
+            MsgCode.CODE_CONNECT_TIMEOUT, MsgCode.CODE_REGISTER_TIMEOUT, MsgCode.CODE_SDP_TIMEOUT,
+            MsgCode.CODE_CANDIDATE_TIMEOUT, MsgCode.CODE_PULL_LICENSE_TIMEOUT -> {
                 "连接超时，请稍后重试"
             }
             502007 -> {
                 "云手机遇到错误，暂时不可用"
             }
-            300403 -> {
+            MsgCode.CODE_STREAM_NUM_ERR -> {
                 "云手机连接异常"
             }
             // 用户套餐过期
-            101005 -> {
+            MsgCode.CODE_STREAM_NO_PERM -> {
                 "云手机订阅服务已到期，感谢您的使用"
             }
             // 会话时长到达上限
-            101022 -> {
+            MsgCode.CODE_STREAM_TIME_EXPIRE -> {
                 "云手机本次会话时长已达上限，请断开重新控制"
             }
 
@@ -96,7 +99,7 @@ class PlaySDKCallbackPresenter : BaseActBizPresenter<PlayerActivity, BaseActBizM
     override fun onFunction(code: Int, obj: String) {
         Clog.d("PlaySDKCallback", "onFunction：功能码：$code ,功能消息: $obj")
         when (code) {
-            500005 -> {
+            MsgCode.CODE_ON_SET_DISPLAY_PARAM -> {
                 // 接收到切换清晰度成功的回调
                 if (clarityPending) {
                     mHostActivity.clarityToggleSuccesses()
@@ -104,12 +107,12 @@ class PlaySDKCallbackPresenter : BaseActBizPresenter<PlayerActivity, BaseActBizM
                 }
             }
 
-            300001 -> {
-                // Both 300001 and 300002 use 804001, not the 804002 used by onError.
+            MsgCode.CODE_STREAM_BUMP_OFFLINE -> {
+                // Both CODE_STREAM_BUMP_OFFLINE and CODE_STREAM_LONG_PERIOD use 804001, not the 804002 used by onError.
                 mHostActivity.showErrorDialog(code, 804001, "云手机被其他客户端控制，若非本人操作，请及时修改密码")
             }
 
-            300002 -> {
+            MsgCode.CODE_STREAM_LONG_PERIOD -> {
                 mHostActivity.showErrorDialog(
                     code, 804001,
                     "由于您长时间未操作云手机，已将云手机画面连接断开"
@@ -117,7 +120,7 @@ class PlaySDKCallbackPresenter : BaseActBizPresenter<PlayerActivity, BaseActBizM
             }
 
             // 处理音频权限回调
-            500006 -> {
+            MsgCode.CODE_START_AUDIO -> {
                 // Permission layers: a user-level switch that is off blocks everything. Otherwise
                 // an enabled group switch is enough, and the instance switch is checked only when
                 // the group switch is off. Keys that are absent count as enabled.
@@ -148,7 +151,7 @@ class PlaySDKCallbackPresenter : BaseActBizPresenter<PlayerActivity, BaseActBizM
             }
 
             // 处理相机权限回调
-            500008 -> {
+            MsgCode.CODE_START_VIDEO -> {
                 // Same user, group, then instance layering as the audio case, with camera keys.
                 val currentUserId = MMKVUtil.decodeLong("userId")
                 val keyCameraWithUserId = "switch_permission_camera$currentUserId"
@@ -177,7 +180,7 @@ class PlaySDKCallbackPresenter : BaseActBizPresenter<PlayerActivity, BaseActBizM
             }
 
             // 处理传感器权限回调
-            500009 -> {
+            MsgCode.CODE_START_SENSORS -> {
                 // Same layering again, with focus_induction keys.
                 val currentUserId = MMKVUtil.decodeLong("userId")
                 val keyFocusInductionWithUserId = "switch_permission_focus_induction$currentUserId"
@@ -207,7 +210,7 @@ class PlaySDKCallbackPresenter : BaseActBizPresenter<PlayerActivity, BaseActBizM
             }
 
             // 控制权回调
-            500010 -> {
+            MsgCode.CODE_PERMISSION_STATUS -> {
                 // obj wraps a "data" string that is itself JSON, so it is parsed twice. A missing
                 // field or bad JSON throws out of onFunction, because this case has no try/catch.
                 val jsonObject: JsonObject =
@@ -230,7 +233,7 @@ class PlaySDKCallbackPresenter : BaseActBizPresenter<PlayerActivity, BaseActBizM
             }
 
             // 控制权状态通知
-            500012 -> {
+            MsgCode.CODE_AUTH_STATUS -> {
                 try {
                     val jsonObject: JsonObject =
                         Gson().fromJson(obj, JsonObject::class.java)
@@ -248,7 +251,7 @@ class PlaySDKCallbackPresenter : BaseActBizPresenter<PlayerActivity, BaseActBizM
             }
 
             // 同步云机粘贴板上的内容到本地
-            500018 -> {
+            MsgCode.CODE_CLOUD_TEXT_DATA -> {
                 try {
                     val info = JSONObject(obj)
                     // optString returns "" for a missing key, so missing clipData puts empty text
