@@ -133,7 +133,7 @@ abstract class DataSource2 : WebSocket(), DataReceived {
         return packet
     }
 
-    override fun onMessage(webSocket: com.sdk.cphone.ws.WebSocket, text: String) {
+    override fun onMessage(webSocket: okhttp3.WebSocket, text: String) {
         super.onMessage(webSocket, text)
         onMessageResp(text)
     }
@@ -358,7 +358,7 @@ abstract class DataSource2 : WebSocket(), DataReceived {
         }
     }
 
-    override fun onMessage(webSocket: com.sdk.cphone.ws.WebSocket, bytes: ByteString) {
+    override fun onMessage(webSocket: okhttp3.WebSocket, bytes: ByteString) {
         super.onMessage(webSocket, bytes)
         // Binary frames bypass JSON handling and go to the native layer as raw bytes.
         val data= bytes.toByteArray();

@@ -31,15 +31,15 @@ import org.apache.http.conn.ConnectTimeoutException
 
 abstract class WebSocket() : WebSocketListener(), PacketInterceptor, ConnectListener {
     private var client: OkHttpClient? = null
-    private var webSocketClient: com.sdk.cphone.ws.WebSocket? = null
+    private var webSocketClient: okhttp3.WebSocket? = null
     protected val lock: ReentrantLock = ReentrantLock()
     @Volatile
     protected var isStop: Boolean = false
     @Volatile
     protected var isConnected: Boolean = false
-    protected var byteQueue: LinkedBlockingQueue<ByteArray>? = LinkedBlockingQueue(MAX_QUEUE_SIZE)
+    protected var byteQueue: LinkedBlockingQueue<ByteArray>? = LinkedBlockingQueue(MAX_BYTE_QUEUE_SIZE)
     protected var packetQueue: LinkedBlockingQueue<BaseProtocolPacket>? = LinkedBlockingQueue(
-        MAX_BYTE_QUEUE_SIZE
+        MAX_PACKET_QUEUE_SIZE
     )
 
     protected var stringTransferThreadExecutor: ExecutorService? = null
@@ -65,9 +65,9 @@ abstract class WebSocket() : WebSocketListener(), PacketInterceptor, ConnectList
 
 
     companion object {
-        private const val MAX_QUEUE_SIZE = 200
+        private const val MAX_BYTE_QUEUE_SIZE = 200
 
-        private const val MAX_BYTE_QUEUE_SIZE = 100
+        private const val MAX_PACKET_QUEUE_SIZE = 100
 
         private const val PING_INTERVAL: Long = 10000
         private const val THEAD_QUIT_WAIT = 1000L
@@ -332,7 +332,7 @@ abstract class WebSocket() : WebSocketListener(), PacketInterceptor, ConnectList
         }
     }
 
-    override fun onClosed(webSocket: com.sdk.cphone.ws.WebSocket, code: Int, reason: String) {
+    override fun onClosed(webSocket: okhttp3.WebSocket, code: Int, reason: String) {
         super.onClosed(webSocket, code, reason)
         LoggerUtils.i(MODEL, TAG, "onClosed, code:" + code + ", reason:" + reason)
         if (code != 1000) {
@@ -340,7 +340,7 @@ abstract class WebSocket() : WebSocketListener(), PacketInterceptor, ConnectList
         }
     }
 
-    override fun onClosing(webSocket: com.sdk.cphone.ws.WebSocket, code: Int, reason: String) {
+    override fun onClosing(webSocket: okhttp3.WebSocket, code: Int, reason: String) {
         super.onClosing(webSocket, code, reason)
         LoggerUtils.i(MODEL, TAG, "onClosing, code:" + code + ", reason:" + reason)
         closePingTimer()
@@ -353,7 +353,7 @@ abstract class WebSocket() : WebSocketListener(), PacketInterceptor, ConnectList
         }
     }
 
-    override fun onFailure(webSocket: com.sdk.cphone.ws.WebSocket, t: Throwable, response: Response?) {
+    override fun onFailure(webSocket: okhttp3.WebSocket, t: Throwable, response: Response?) {
         super.onFailure(webSocket, t, response)
         Log.e(TAG, "onFailure", t)
         LoggerUtils.e(MODEL, TAG, "onFailure:" + t)
@@ -379,12 +379,12 @@ abstract class WebSocket() : WebSocketListener(), PacketInterceptor, ConnectList
 
     }
 
-    override fun onMessage(webSocket: com.sdk.cphone.ws.WebSocket, text: String) {
+    override fun onMessage(webSocket: okhttp3.WebSocket, text: String) {
         super.onMessage(webSocket, text)
         LoggerUtils.i(MODEL, TAG, "onMessage: " + text)
     }
 
-    override fun onOpen(webSocket: com.sdk.cphone.ws.WebSocket, response: Response) {
+    override fun onOpen(webSocket: okhttp3.WebSocket, response: Response) {
         super.onOpen(webSocket, response)
         // Each open gets a new 12-character sessionId; createConnect clears it until then.
         sessionId = RandomStringUtils.randomAlphanumeric(12)
@@ -434,7 +434,7 @@ abstract class WebSocket() : WebSocketListener(), PacketInterceptor, ConnectList
 
     }
 
-    override fun onMessage(webSocket: com.sdk.cphone.ws.WebSocket, bytes: ByteString) {
+    override fun onMessage(webSocket: okhttp3.WebSocket, bytes: ByteString) {
         super.onMessage(webSocket, bytes)
         LoggerUtils.i(MODEL, TAG, "onMessage bytes: " + bytes.size)
     }
