@@ -206,16 +206,16 @@ public class VerNetworkHelper {
      */
     private void scheduleCheck(Consumer<Integer> integerConsumer) {
         // 事件发出后即完成，完成时从 disposables 中移除，不会一直积攒到 onStop
-        Disposable[] consumerC = new Disposable[1];
-        consumerC[0] = Observable.<Integer>create(emitter -> {
+        Disposable[] disposable = new Disposable[1];
+        disposable[0] = Observable.<Integer>create(emitter -> {
                     emitter.onNext(1);
                     emitter.onComplete();
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally(() -> disposables.delete(consumerC[0]))
+                .doFinally(() -> disposables.delete(disposable[0]))
                 .subscribe(integerConsumer, throwable -> Clog.e(TAG, throwable.getMessage()));
-        disposables.add(consumerC[0]);
+        disposables.add(disposable[0]);
     }
 
     /**

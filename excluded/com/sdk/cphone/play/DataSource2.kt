@@ -216,9 +216,9 @@ abstract class DataSource2 : WebSocket(), DataReceived {
                                     Base64.decode(sdp, Base64.DEFAULT)
                                 }
                                if (decodeResult.isSuccess){
-                                   val bs = decodeResult.getOrNull()
-                                   if(bs != null){
-                                       InflaterInputStream(bs.inputStream()).use { inflaterStream ->
+                                   val compressed = decodeResult.getOrNull()
+                                   if(compressed != null){
+                                       InflaterInputStream(compressed.inputStream()).use { inflaterStream ->
                                            ByteArrayOutputStream().use { outputStream ->
                                                inflaterStream.copyTo(outputStream)
                                                sdp =   outputStream.toByteArray().toString(Charsets.UTF_8)
@@ -314,10 +314,10 @@ abstract class DataSource2 : WebSocket(), DataReceived {
 
                         // Only the sensor type is forwarded. Starting the sensor is left to the
                         // callback, while endSensors stops it directly through SensorUtil.
-                        val json1 = JSONObject()
-                        json1.put("type", type)
+                        val sensorData = JSONObject()
+                        sensorData.put("type", type)
                         val newJson = JSONObject()
-                        newJson.put("data", json1)
+                        newJson.put("data", sensorData)
                         handleCallback(MsgCode.CODE_START_SENSORS, newJson.toString())
                     }
 

@@ -288,7 +288,7 @@ class DataSourceWebrtc constructor(val callback: DataSourceCallBack
 
     @Synchronized
     override fun onWebrtcCandidate(candidate: String) {
-        LoggerUtils.i("KT", "DataSourceWebrtc", "onWebrtcCandidate candidate: $candidate")
+        LoggerUtils.i("KT", TAG, "onWebrtcCandidate candidate: $candidate")
         candidates.add(candidate)
         // With no client yet the value stays cached. Once it is consumed it leaves the cache. A
         // missing sdpMid becomes null and a missing index becomes -1. A parse error is only
