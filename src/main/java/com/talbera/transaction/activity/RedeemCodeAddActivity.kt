@@ -84,8 +84,8 @@ class RedeemCodeAddActivity : BaseTitleActivity(){
 
     private fun observerData(){
 
-        // After this screen finishes, the Long payload from getAddedLiveData() is passed to the main instance
-        // page.
+        // After this screen finishes, the Long payload from getAddedLiveData() is passed to the
+        // main instance page.
         viewModel.getAddedLiveData().observe(this, EventObserver<Long>{
             ToastHelper.show("添加成功")
             finish()
